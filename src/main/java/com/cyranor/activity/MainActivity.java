@@ -125,7 +125,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void doGroupIdActivity() {
-
+		Intent intent = new Intent(getApplicationContext(),
+				GroupIdActivity.class);
+		startActivity(intent);
 	}
 
 	private void doDrawActivity() {

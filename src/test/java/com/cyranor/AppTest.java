@@ -1,0 +1,53 @@
+package com.cyranor;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cyranor.stub.ContentServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+/** Shared steps of the tests: the stub server, waiting for worker threads, following intents. */
+public class AppTest {
+
+	public static void startServer() {
+		ContentServer.ensureRunning();
+	}
+
+	/** Idles the main looper until the condition holds (worker threads post back to it). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** The activity that the given one started, waited for and opened. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T follow(final Activity from, Class<T> type) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(from).peekNextStartedActivity() != null;
+			}
+		});
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (!type.getName().equals(intent.getComponent().getClassName())) {
+			fail("started " + intent.getComponent().getClassName());
+		}
+		return (T) Robolectric.buildActivity(type, intent).setup().get();
+	}
+}
