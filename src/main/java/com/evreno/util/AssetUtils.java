@@ -45,7 +45,7 @@ public class AssetUtils {
 		}
 		File f = new File(path);
 		if (!f.exists()) {
-			f.mkdir();
+			f.mkdirs();
 		}
 		return path;
 	}
