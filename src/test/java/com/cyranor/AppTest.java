@@ -10,7 +10,6 @@ import android.os.Looper;
 import com.cyranor.stub.ContentServer;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 

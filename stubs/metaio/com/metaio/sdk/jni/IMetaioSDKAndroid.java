@@ -26,6 +26,7 @@ public class IMetaioSDKAndroid {
 	private IMetaioSDKCallback callback;
 	private List<String> cosNames = new ArrayList<String>();
 	private Map<Integer, TrackingValues> trackingValues = new HashMap<Integer, TrackingValues>();
+	private List<IGeometry> geometries = new ArrayList<IGeometry>();
 
 	/** The device's camera, opened once. */
 	public static synchronized Camera getCamera(Activity activity) {
@@ -104,7 +105,14 @@ public class IMetaioSDKAndroid {
 		if (path == null || !new File(path).isFile()) {
 			return null;
 		}
-		return new IGeometry();
+		IGeometry geometry = new IGeometry();
+		geometries.add(geometry);
+		return geometry;
+	}
+
+	/** The geometries made so far, in the order they were made (what is in the scene). */
+	public List<IGeometry> getGeometries() {
+		return geometries;
 	}
 
 	public TrackingValues getTrackingValues(int coordinateSystemID) {
