@@ -8,9 +8,12 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.cyranor.stub.ContentServer;
+import com.evreno.util.MyProperties;
+import com.evreno.util.http.AjaxCon;
 
 import org.robolectric.Robolectric;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /** Shared steps of the tests: the stub server, waiting for worker threads, following intents. */
@@ -18,6 +21,12 @@ public class AppTest {
 
 	public static void startServer() {
 		ContentServer.ensureRunning();
+	}
+
+	/** The clicks that the server has recorded for a market. */
+	public static int clicks(String marketId) throws Exception {
+		return Integer.parseInt(AjaxCon.get(MyProperties.getValue("http.url") + "ar/clicks",
+				Collections.singletonMap("marketId", marketId), null).trim());
 	}
 
 	/** Idles the main looper until the condition holds (worker threads post back to it). */

@@ -21,10 +21,8 @@ import android.widget.VideoView;
 import com.cyranor.AppTest;
 import com.cyranor.R;
 import com.evreno.util.AssetUtils;
-import com.evreno.util.MyProperties;
 import com.evreno.util.SQLDBUtils;
 import com.evreno.util.SharedPreferencesDB;
-import com.evreno.util.http.AjaxCon;
 import com.metaio.sdk.jni.IGeometry;
 import com.metaio.sdk.jni.IMetaioSDKAndroid;
 import com.metaio.sdk.jni.TrackingValues;
@@ -42,7 +40,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,15 +125,10 @@ public class RichActivityTest {
 		assertEquals(View.GONE, again.findViewById(R.id.richLinarLayout).getVisibility());
 	}
 
-	static int clicks() throws Exception {
-		return Integer.parseInt(AjaxCon.get(MyProperties.getValue("http.url") + "ar/clicks",
-				Collections.singletonMap("marketId", "1"), null).trim());
-	}
-
 	@Test
 	public void trackedMarkerOffWifiPlaysLowPartsInTurnRecordsClickAndLostPauses() throws Exception {
 		RichActivity rich = open();
-		int before = clicks();
+		int before = AppTest.clicks("1");
 		IGeometry movie = play(rich);
 		List<IGeometry> planes = sdk(rich).getGeometries();
 		assertEquals(part("lowv1_1.3g2").getPath(), movie.getMovieTexture());
@@ -147,7 +139,7 @@ public class RichActivityTest {
 		rich.getMetaioSDKCallbackHandler().onMovieEnd(movie, new File(movie.getMovieTexture()));
 		AppTest.waitFor(() -> part("lowv1_2.3g2").getPath().equals(movie.getMovieTexture()));
 		assertFalse(part("v1_1.3g2").exists());
-		AppTest.waitFor(() -> clicks() == before + 1);
+		AppTest.waitFor(() -> AppTest.clicks("1") == before + 1);
 		sdk(rich).track(new TrackingValues(2, "m1", false, new Vector3d(0, 0, 500)));
 		assertEquals(EPLAYBACK_STATUS_PAUSED, movie.getMovieTextureStatus().getPlaybackStatus());
 		assertFalse(planes.get(0).isVisible() || movie.isVisible() || planes.get(2).isVisible());

@@ -29,12 +29,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
@@ -123,14 +121,8 @@ public class ServerJobsTest {
 		// 真机上活动网络有类型名，Robolectric 的没有
 		ConnectivityManager cm = (ConnectivityManager) main.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		ReflectionHelpers.setField(cm.getActiveNetworkInfo(), "mTypeName", "MOBILE");
-		int before = clicks();
+		int before = AppTest.clicks("2");
 		server.recordMarket("2", main);
-		assertEquals(before + 1, clicks());
-	}
-
-	private static int clicks() throws Exception {
-		try (Scanner in = new Scanner(new URL(MyProperties.getValue("http.url") + "ar/clicks?marketId=2").openStream())) {
-			return in.nextInt();
-		}
+		assertEquals(before + 1, AppTest.clicks("2"));
 	}
 }
