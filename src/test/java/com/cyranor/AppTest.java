@@ -13,7 +13,14 @@ import com.evreno.util.http.AjaxCon;
 
 import org.robolectric.Robolectric;
 
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Shared steps of the tests: the stub server, waiting for worker threads, following intents. */
@@ -27,6 +34,28 @@ public class AppTest {
 	public static int clicks(String marketId) throws Exception {
 		return Integer.parseInt(AjaxCon.get(MyProperties.getValue("http.url") + "ar/clicks",
 				Collections.singletonMap("marketId", marketId), null).trim());
+	}
+
+	/** Runs the step while the server cannot be reached (it cannot be stopped in this JVM: every
+	 * connection goes to a closed port instead). */
+	public static void unreachable(Callable<?> step) throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		Proxy dead = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed.getLocalPort()));
+		ProxySelector saved = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				return List.of(dead);
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, java.io.IOException e) {
+			}
+		});
+		try {
+			step.call();
+		} finally {
+			ProxySelector.setDefault(saved);
+		}
 	}
 
 	/** Idles the main looper until the condition holds (worker threads post back to it). */

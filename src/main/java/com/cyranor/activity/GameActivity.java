@@ -55,8 +55,8 @@ public class GameActivity extends ARViewActivity {
 	@Override
 	protected void loadContents() {
 		try {
-			// The tracking configuration and model come from fixed asset paths. Any exception is
-			// discarded, so globGeometry can stay null.
+			// The tracking configuration and model come from fixed asset paths. A failure is
+			// printed, and globGeometry can stay null.
 			String filepath = AssetsManager.getAssetPath(getApplicationContext(),"group/1001/TrackingData_MarkerlessFast.xml");
 
 			// Set tracking configuration
@@ -71,7 +71,7 @@ public class GameActivity extends ARViewActivity {
 				globGeometry.setCoordinateSystemID(1);
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 
@@ -124,10 +124,10 @@ public class GameActivity extends ARViewActivity {
 
 		@Override
 		public void onTrackingEvent(TrackingValuesVector trackingValues) {
-			// Only the first tracking value is used. The model follows whichever coordinate system
-			// it reports.
+			// Only the first tracking value is used. The model, when it loaded, follows whichever
+			// coordinate system it reports.
 			if (!trackingValues.isEmpty()) {
-				if (trackingValues.get(0).isTrackingState()) {
+				if (trackingValues.get(0).isTrackingState() && globGeometry != null) {
 					TrackingValues tarck =trackingValues.get(0);
 					System.out.println(tarck.getCoordinateSystemID());
 					globGeometry.setCoordinateSystemID(tarck.getCoordinateSystemID());

@@ -91,7 +91,9 @@ public class GroupIdActivity extends Activity implements View.OnClickListener {
 						doShowToask("未提取到资源");
 					}
 				
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					doShowToask("未提取到资源");
+				}
 			}
 		}).start();
 	}

@@ -166,6 +166,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					}
 
 				} catch (Exception e) {
+					doShowToask("未提取到资源！");
 				}
 			}
 		}).start();

@@ -352,6 +352,7 @@ public class RichActivity extends ARViewActivity implements View.OnClickListener
 					setVisibilityPro(false);
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					setVisibilityPro(false);
 				}
 			}
 		}).start();
@@ -433,8 +434,9 @@ public class RichActivity extends ARViewActivity implements View.OnClickListener
 				try {
 					List<Map<String, Object>> list = arServerManager
 							.getTrackMarkerByGroupId(groupId,getApplicationContext());
-					// Only a non-empty server list is stored, written to the tracking XML, and
-					// followed by image downloads and a reload of the tracking configuration.
+					// Only a non-empty server list is stored, written to the tracking XML and
+					// followed by image downloads. Whatever the outcome, the progress bar is hidden
+					// and the stored tracking configuration is loaded.
 					if (list != null && list.size() > 0) {
 						sqlDBUtils.doAddDB(list);
 						List<Map<String, Object>> listAll = sqlDBUtils.get();
@@ -452,11 +454,12 @@ public class RichActivity extends ARViewActivity implements View.OnClickListener
 									imageName, groupId,
 									getApplicationContext());// 下载图片
 						}
-						setVisibilityPro(false);
-						doReloadContent();
 					}
 				} catch (Exception ex) {
-
+					ex.printStackTrace();
+				} finally {
+					setVisibilityPro(false);
+					doReloadContent();
 				}
 			}
 		}).start();
@@ -639,7 +642,8 @@ public class RichActivity extends ARViewActivity implements View.OnClickListener
 		public void onTrackingEvent(TrackingValuesVector trackingValues) {
 			super.onTrackingEvent(trackingValues);
 			// Every value in the vector is handled in order, so a later lost state can undo an
-			// earlier found one in the same event.
+			// earlier found one in the same event. Only the loss of the marker that the planes are
+			// bound to hides them.
 			for (int i = 0; i < trackingValues.size(); i++) {
 				final TrackingValues v = trackingValues.get(i);
 				System.out.println("识别到标记 ========== " + v.getCoordinateSystemID()
@@ -647,7 +651,7 @@ public class RichActivity extends ARViewActivity implements View.OnClickListener
 						+ v.getCosName());
 				if (v.isTrackingState())// 识别判断
 					tarckStart(v);
-				else
+				else if (mImagePlane != null && v.getCoordinateSystemID() == mImagePlane.getCoordinateSystemID())
 					tarckStop();
 			}
 		}
@@ -696,7 +700,7 @@ public class RichActivity extends ARViewActivity implements View.OnClickListener
 				doLoadGeometry(cosName);
 			}
 		} catch (Exception ex) {
-
+			ex.printStackTrace();
 		}
 
 	}

@@ -174,15 +174,20 @@ public class RichActivitybak1 extends ARViewActivity implements View.OnClickList
 	 */
 	private void doPlayNextVideo(){
 		// Runs off the UI thread. It binds the movie to whatever coordinateSystemID holds when the
-		// thread runs, so callers must set that field first. Failures, such as a plane already
-		// nulled by onDestroy, are only printed.
+		// thread runs, so callers must set that field first; -1 (lost, or left for another screen
+		// before the thread ran) starts nothing. Failures, such as a plane already nulled by
+		// onDestroy, are only printed.
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				try{
-				mMoviePlane.setCoordinateSystemID(coordinateSystemID);
-				mMoviePlane.startMovieTexture(false);
+				synchronized (RichActivitybak1.this) {
+					if (coordinateSystemID != -1) {
+						mMoviePlane.setCoordinateSystemID(coordinateSystemID);
+						mMoviePlane.startMovieTexture(false);
+					}
+				}
 				}catch(Exception ex){
 					ex.printStackTrace();
 				}
@@ -445,14 +450,14 @@ public class RichActivitybak1 extends ARViewActivity implements View.OnClickList
         @Override
         public void onTrackingEvent(TrackingValuesVector trackingValues) {
             super.onTrackingEvent(trackingValues);
-            // Every value in the event is handled in order. With several values, the last one
-            // decides the final state, because a lost value resets the shared fields.
+            // Every value in the event is handled in order. A lost value resets the shared fields
+            // only when it is the marker that the planes are bound to.
             for(int i = 0; i < trackingValues.size(); ++i) {
                 TrackingValues v = trackingValues.get(i);
                 System.out.println("识别到标记 ========== "+v.getCoordinateSystemID() +" is "+v.getState()+ "  name="+v.getCosName());
                 if(v.isTrackingState()){
                 	tarckStart(v);
-                }else{
+                }else if(mImagePlane != null && v.getCoordinateSystemID() == mImagePlane.getCoordinateSystemID()){
                 	tarckStop();
                 }
             }
@@ -463,7 +468,7 @@ public class RichActivitybak1 extends ARViewActivity implements View.OnClickList
     /**
      * 标记丢失时执行
      */
-    private void tarckStop(){
+    private synchronized void tarckStop(){
     	
     	// Any exception silently skips the remaining resets.
     	try{
@@ -484,7 +489,7 @@ public class RichActivitybak1 extends ARViewActivity implements View.OnClickList
      * 识别到标记时执行
      * @param trackingValues
      */
-    private void tarckStart(TrackingValues trackingValues){
+    private synchronized void tarckStart(TrackingValues trackingValues){
     	try{
     	// Must be assigned first, because doPlayNextVideo binds the movie plane using this field.
     	coordinateSystemID = trackingValues.getCoordinateSystemID();

@@ -2,6 +2,7 @@ package com.evreno.util;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
@@ -12,11 +13,12 @@ import java.io.RandomAccessFile;
 public class FileUtils {
 
 
-		public static  void mergeFiles(String outFile,String[] files) {
+		public static  void mergeFiles(String outFile,String[] files) throws IOException {
+				FileOutputStream fos = null;
+				RandomAccessFile ra = null;
 				try {
 					File realFile = new File(outFile);
-					FileOutputStream fos = new FileOutputStream(realFile);
-					RandomAccessFile ra = null;
+					fos = new FileOutputStream(realFile);
 					for (int i = 0; i < files.length; i++) {
 						ra = new RandomAccessFile(new File(files[i]), "r");
 						byte[] buffer = new byte[1024*8];
@@ -29,6 +31,10 @@ public class FileUtils {
 					fos.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw e;
+				} finally {
+					if (ra != null) ra.close();
+					if (fos != null) fos.close();
 				}
 		}
 }

@@ -1,6 +1,5 @@
 package com.evreno.util;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -9,7 +8,6 @@ import android.util.Log;
  * config user sharedpreferences management
  * 
  */
-@SuppressLint("WorldWriteableFiles")
 public class SharedPreferencesDB {
 
 	/**
@@ -52,7 +50,7 @@ public class SharedPreferencesDB {
 	 * @param context
 	 */
 	public static void clear(Context context) {
-		int mode = Context.MODE_WORLD_WRITEABLE;
+		int mode = Context.MODE_PRIVATE;
 		sharedPreferences = context.getSharedPreferences(
 				AOTATA_SET_SHAREDPREFENENCES, mode);
 		// Removes every key, so isFrist reports true again and getGroupId falls back to

@@ -7,6 +7,7 @@ import static com.metaio.sdk.jni.EPLAYBACK_STATUS.EPLAYBACK_STATUS_PLAYING;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,17 @@ public class MarkerAndGameTest {
 	}
 
 	@Test
+	public void fixedMarkerLostRightAfterFoundLeavesMovieStopped() throws Exception {
+		RichActivitybak1 bak = openFixedMarker();
+		IGeometry movie = sdk(bak).getGeometries().get(1);
+		sdk(bak).track(new TrackingValues(1, "COS1", true, new Vector3d(0, 0, 500)));
+		sdk(bak).track(new TrackingValues(1, "COS1", false, new Vector3d(0, 0, 500)));
+		Thread.sleep(500);
+		assertNotEquals(EPLAYBACK_STATUS_PLAYING, movie.getMovieTextureStatus().getPlaybackStatus());
+		assertEquals(1, movie.getCoordinateSystemID());
+	}
+
+	@Test
 	public void fixedMarkerButtonsOpenVideoPageAndMainScreenAndBackCloses() throws Exception {
 		RichActivitybak1 bak = openFixedMarker();
 		bak.findViewById(R.id.fullButton).performClick();
@@ -125,5 +137,14 @@ public class MarkerAndGameTest {
 		assertEquals("shock_up", model.getAnimation());
 		callback.onAnimationEnd(model, "shock_up");
 		assertEquals("idle", model.getAnimation());
+	}
+
+	/** Opened before the main screen has extracted the assets: no model, and tracking goes on. */
+	@Test
+	public void gameWithoutItsModelSurvivesTracking() throws Exception {
+		GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+		assertTrue(sdk(game).getGeometries().isEmpty());
+		sdk(game).track(new TrackingValues(1, "COS1", true, new Vector3d(0, 0, 500)));
+		game.onDrawFrame();
 	}
 }

@@ -27,12 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.List;
 import java.util.Map;
 
@@ -116,27 +110,13 @@ public class OptionActivityTest {
 		assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** The server cannot be stopped in this JVM: every connection goes to a closed port instead. */
 	@Test
 	public void updateSaysServerUnreachable() throws Exception {
 		OptionActivity o = open();
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		Proxy dead = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed.getLocalPort()));
-		ProxySelector saved = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			public List<Proxy> select(URI uri) {
-				return List.of(dead);
-			}
-
-			public void connectFailed(URI uri, SocketAddress sa, java.io.IOException e) {
-			}
-		});
-		try {
+		AppTest.unreachable(() -> {
 			update(o);
-		} finally {
-			ProxySelector.setDefault(saved);
-		}
+			return null;
+		});
 		assertEquals("无法连接服务器，请稍后再试", ShadowToast.getTextOfLatestToast());
 	}
 

@@ -145,6 +145,31 @@ public class RichActivityTest {
 		assertFalse(planes.get(0).isVisible() || movie.isVisible() || planes.get(2).isVisible());
 	}
 
+	/** The camera moves from m1 to m2: m2 found, then m1 lost. */
+	@Test
+	public void losingAnotherMarkerKeepsContentOnTheTrackedOne() throws Exception {
+		RichActivity rich = open();
+		Vector3d at = new Vector3d(0, 0, 500);
+		sdk(rich).track(new TrackingValues(2, "m1", true, at));
+		sdk(rich).track(new TrackingValues(1, "m2", true, at), new TrackingValues(2, "m1", false, at));
+		IGeometry image = sdk(rich).getGeometries().get(0);
+		assertEquals(1, image.getCoordinateSystemID());
+		assertTrue(image.isVisible() && sdk(rich).getGeometries().get(1).isVisible());
+	}
+
+	/** Reopened while the server is down: the last synced configuration loads, the progress hides. */
+	@Test
+	public void failedSyncHidesProgressAndLoadsStoredConfiguration() throws Exception {
+		open().finish();
+		AppTest.unreachable(() -> {
+			RichActivity rich = Robolectric.buildActivity(RichActivity.class).setup().get();
+			View progress = rich.findViewById(R.id.progressBar1);
+			AppTest.waitFor(() -> progress.getVisibility() == View.GONE);
+			assertEquals(2, sdk(rich).getCoordinateSystemID("m1"));
+			return null;
+		});
+	}
+
 	@Test
 	public void onWifiTheSdPartsPlay() throws Exception {
 		RichActivity rich = open();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -40,6 +43,8 @@ public class UncalledJobsTest {
 		Files.write(b.toPath(), new byte[] { 3 });
 		FileUtils.mergeFiles(out.getPath(), new String[] { a.getPath(), b.getPath() });
 		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(out.toPath()));
+		String[] missingPart = { a.getPath(), new File(group, "v_3").getPath() };
+		assertThrows(IOException.class, () -> FileUtils.mergeFiles(out.getPath(), missingPart));
 	}
 
 	@Test
@@ -57,6 +62,10 @@ public class UncalledJobsTest {
 
 	@Test
 	public void preferencesFirstLaunchAndClear() {
+		// clear as the first use opens the file for this app alone
+		SharedPreferencesDB.clear(context);
+		assertEquals(Context.MODE_PRIVATE, (int) ReflectionHelpers.getField(
+				context.getSharedPreferences(SharedPreferencesDB.AOTATA_SET_SHAREDPREFENENCES, Context.MODE_PRIVATE), "mMode"));
 		SharedPreferencesDB.init(context);
 		assertTrue(SharedPreferencesDB.isFrist(context));
 		assertFalse(SharedPreferencesDB.isFrist(context));
