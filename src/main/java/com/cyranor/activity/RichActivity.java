@@ -317,16 +317,18 @@ public class RichActivity extends ARViewActivity implements View.OnClickListener
 	 */
 	private void doLoadGeometryFile() {
 		setVisibilityPro(true);
+		// The thread keeps the arrays of its own load. A later load replaces the fields.
+		final String[] names = currentGeometryName, sdPaths = currentGeometrySdPath, play = currentPlayVideo;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					// Parts are downloaded in order. Clearing isPlayFlag ends the loop at the next
-					// part.
+					// Parts are downloaded in order. Clearing isPlayFlag, or a later load, ends the
+					// loop at the next part.
 					Thread.sleep(1000);// 1 s倒计时下载
-					for (int i = 0; i < currentGeometryName.length && isPlayFlag; i++) {
-						String geometryName = currentGeometryName[i];
-						String geometrySdPath = currentGeometrySdPath[i];
+					for (int i = 0; i < names.length && isPlayFlag && play == currentPlayVideo; i++) {
+						String geometryName = names[i];
+						String geometrySdPath = sdPaths[i];
 						String geomertyPath = AssetUtils.getFilePathByGroup(geometryName, groupId,getApplicationContext());
 						// Downloads only when no cached file exists. If the download still yields
 						// no path, the slot stays null and the player keeps waiting on it.
@@ -335,11 +337,11 @@ public class RichActivity extends ARViewActivity implements View.OnClickListener
 							AssetUtils.addGeometryFile(geometrySdPath,geometryName, groupId,getApplicationContext());
 							geomertyPath = AssetUtils.getFilePathByGroup(geometryName, groupId,getApplicationContext());
 						}
-						if (geomertyPath != null&& currentPlayVideo.length>i) {
-							currentPlayVideo[i] = geomertyPath;
+						if (geomertyPath != null&& play.length>i) {
+							play[i] = geomertyPath;
 							// Playback starts as soon as part 1 is ready, while the remaining
 							// parts keep downloading in this thread.
-							if (i == 0) {
+							if (i == 0 && play == currentPlayVideo) {
 								isMoveidENDFlag = true;
 								currentIndexVideo = i;
 								// 则开启视频播放
@@ -349,10 +351,14 @@ public class RichActivity extends ARViewActivity implements View.OnClickListener
 							}
 						}
 					}
-					setVisibilityPro(false);
+					if (play == currentPlayVideo) {
+						setVisibilityPro(false);
+					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
-					setVisibilityPro(false);
+					if (play == currentPlayVideo) {
+						setVisibilityPro(false);
+					}
 				}
 			}
 		}).start();
