@@ -57,7 +57,7 @@ public class OptionActivity extends Activity implements View.OnClickListener {
 			public void onClick(View v) {
 				// Hands a generated key event to onKeyDown, then finishes the activity regardless
 				// of the result.
-				onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(0, 0));
+				onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_UNKNOWN));
 				OptionActivity.this.finish();
 			}
 		});

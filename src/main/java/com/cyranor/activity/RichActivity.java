@@ -518,7 +518,7 @@ public class RichActivity extends ARViewActivity implements View.OnClickListener
 			@Override
 			public void run() {
 				Toast toast = Toast
-						.makeText(getApplicationContext(), message, 0);
+						.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}

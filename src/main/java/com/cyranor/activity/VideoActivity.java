@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 
 import com.evreno.util.ActivityContainer;
@@ -29,10 +31,9 @@ public class VideoActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		ActivityContainer.addActivity(this);
-		// Window features must be requested before content is set. 1 is Window.FEATURE_NO_TITLE
-		// and 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-		this.requestWindowFeature(1);
-		this.getWindow().setFlags(1024, 1024);
+		// Window features must be requested before content is set.
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         currentIndex=0;
         currentGeometrySdPath = getIntent().getStringArrayExtra("url");
 		 
