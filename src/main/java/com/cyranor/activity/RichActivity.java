@@ -607,7 +607,6 @@ public class RichActivity extends ARViewActivity implements View.OnClickListener
 			coordinateSystemID = -1;
 			Intent intent = new Intent(getApplicationContext(),
 					VideoActivity.class);
-			Bundle bundle = new Bundle();
 			intent.putExtra("url", currentPlayVideo);
 			startActivity(intent);
 		}else{
@@ -690,9 +689,8 @@ public class RichActivity extends ARViewActivity implements View.OnClickListener
 	 * @param trackingValues
 	 */
 	private void tarckStart(TrackingValues trackingValues) {
-		final TrackingValues tarck=trackingValues;
 		try {
-			coordinateSystemID = tarck.getCoordinateSystemID();
+			coordinateSystemID = trackingValues.getCoordinateSystemID();
 			final 	String cosName = trackingValues.getCosName();
 			mImagePlane.setCoordinateSystemID(coordinateSystemID);
 			mImagePlane.setVisible(true);

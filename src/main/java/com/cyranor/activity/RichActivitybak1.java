@@ -392,7 +392,6 @@ public class RichActivitybak1 extends ARViewActivity implements View.OnClickList
 			// behind the next screen.
 			coordinateSystemID = -1; 
 			Intent intent = new Intent(getApplicationContext(), VideoActivity.class);
-			Bundle bundle = new Bundle();
 			intent.putExtra("url", currentPlayVideo);
 			startActivity(intent);
 		}else{
