@@ -25,7 +25,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 23: the calls that nothing in the app makes yet. */
+/** The calls that nothing in the app makes yet. */
 @RunWith(RobolectricTestRunner.class)
 public class UncalledJobsTest {
 	private final Context context = RuntimeEnvironment.getApplication();
